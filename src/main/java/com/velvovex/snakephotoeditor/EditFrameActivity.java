@@ -354,7 +354,7 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
 
                     @Override
                     public void onClick(View v) {
-                        stickerView.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
                 onEditChanged();
@@ -1062,10 +1062,10 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
                 stickerPanel.setVisibility(View.GONE);
                 framePanel.setVisibility(View.GONE);
                 colorFilterPanel.setVisibility(View.GONE);
-                // Each flip starts from SaveProgress.image, so flips never stack. Even counts show
-                // the mirrored copy and odd counts show the source.
+                // Each flip starts from SaveProgress.image, so flips never stack. Odd counts show
+                // the mirrored copy and even counts show the source.
                 flipCount++;
-                if (flipCount % 2 == 0)
+                if (flipCount % 2 == 1)
                     photoView.setImageBitmap(flipBitmap(SaveProgress.image, 2));
                 else
                     photoView.setImageBitmap(SaveProgress.image);
@@ -1547,7 +1547,7 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
             // Runs on the main thread after the write attempt, whatever its outcome.
             SaveProgress.hide();
             Intent intent = new Intent(EditFrameActivity.this, ShareImageActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, 20);
         }
 
         @Override
