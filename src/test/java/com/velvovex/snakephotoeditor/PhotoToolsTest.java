@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.SaveProgress;
 import com.google.android.gms.ads.AdView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,9 +55,13 @@ public class PhotoToolsTest extends EditorTestBase {
         }
     }
 
-    @Test
-    public void launcherOpensTheEditorOnThePickedPhoto() throws Exception {
+    @Before
+    public void open() throws Exception {
         openEditor(photo(60, 40, Color.RED, Color.BLUE));
+    }
+
+    @Test
+    public void launcherOpensTheEditorOnThePickedPhoto() {
         assertEquals(Color.RED, shown(photoView()).getPixel(5, 5));
         assertEquals(60, shown(photoView()).getWidth());
     }
@@ -79,7 +84,6 @@ public class PhotoToolsTest extends EditorTestBase {
 
     @Test
     public void cameraButtonReplacesThePhoto() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
         click(R.id.iv_camera);
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(6, request.requestCode);
@@ -96,8 +100,7 @@ public class PhotoToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void contrastSliderScalesThePhotoColours() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
+    public void contrastSliderScalesThePhotoColours() {
         click(R.id.iv_contrast);
         assertOnlyPanel(R.id.llSeek);
         seek(R.id.seekBarContrast, 180);
@@ -108,8 +111,7 @@ public class PhotoToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void brightnessSliderOffsetsThePhotoAndLabelsMinus50To50() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
+    public void brightnessSliderOffsetsThePhotoAndLabelsMinus50To50() {
         click(R.id.iv_brightness);
         assertOnlyPanel(R.id.llSeekBright);
         TextView label = view(R.id.txtBrightP);
@@ -124,32 +126,27 @@ public class PhotoToolsTest extends EditorTestBase {
         assertEquals("0", label.getText().toString());
     }
 
-    @Test
-    public void photoColourSliderTintsThePhotoAndZeroClearsIt() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
-        click(R.id.iv_colorfilter1);
-        assertOnlyPanel(R.id.llSeekColorfilter);
-        seek(R.id.seekBarColorfilter, 40);
-        assertTrue(photoView().getColorFilter() instanceof PorterDuffColorFilter);
-        seek(R.id.seekBarColorfilter, 0);
-        assertNull(photoView().getColorFilter());
+    private void assertSliderTintsAndZeroClears(int tool, int panel, int seekBar, ImageView target) {
+        click(tool);
+        assertOnlyPanel(panel);
+        seek(seekBar, 40);
+        assertTrue(target.getColorFilter() instanceof PorterDuffColorFilter);
+        seek(seekBar, 0);
+        assertNull(target.getColorFilter());
     }
 
     @Test
-    public void frameColourSliderTintsTheFrameAndZeroClearsIt() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
-        ImageView frame = view(R.id.iv_frm);
-        click(R.id.iv_colorfilter);
-        assertOnlyPanel(R.id.llSeekColor);
-        seek(R.id.seekBarColor, 40);
-        assertTrue(frame.getColorFilter() instanceof PorterDuffColorFilter);
-        seek(R.id.seekBarColor, 0);
-        assertNull(frame.getColorFilter());
+    public void photoColourSliderTintsThePhotoAndZeroClearsIt() {
+        assertSliderTintsAndZeroClears(R.id.iv_colorfilter1, R.id.llSeekColorfilter, R.id.seekBarColorfilter, photoView());
     }
 
     @Test
-    public void opacitySliderSetsTheFrameAlpha() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
+    public void frameColourSliderTintsTheFrameAndZeroClearsIt() {
+        assertSliderTintsAndZeroClears(R.id.iv_colorfilter, R.id.llSeekColor, R.id.seekBarColor, view(R.id.iv_frm));
+    }
+
+    @Test
+    public void opacitySliderSetsTheFrameAlpha() {
         click(R.id.iv_opacity);
         assertOnlyPanel(R.id.llSeekOpacity);
         seek(R.id.seekBarOpacity, 100);
@@ -157,8 +154,7 @@ public class PhotoToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void flipMirrorsThenRestoresAndRotateAddsQuarterTurns() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
+    public void flipMirrorsThenRestoresAndRotateAddsQuarterTurns() {
         click(R.id.iv_flip);
         assertEquals(Color.BLUE, shown(photoView()).getPixel(5, 5));
         click(R.id.iv_flip);
@@ -169,8 +165,7 @@ public class PhotoToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void photoMovesAndZoomsByTouchAndATapClosesPanels() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
+    public void photoMovesAndZoomsByTouchAndATapClosesPanels() {
         ImageView photo = photoView();
         drag(photo, 50, 50, 40, -20);
         assertEquals(40f, photo.getTranslationX(), 0.5f);
@@ -205,8 +200,7 @@ public class PhotoToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void eachToolShowsItsOwnPanelAndACanvasTapClosesThem() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
+    public void eachToolShowsItsOwnPanelAndACanvasTapClosesThem() {
         int[][] toolPanels = {{R.id.iv_contrast, R.id.llSeek}, {R.id.iv_brightness, R.id.llSeekBright},
                 {R.id.iv_colorfilter, R.id.llSeekColor}, {R.id.iv_colorfilter1, R.id.llSeekColorfilter},
                 {R.id.iv_opacity, R.id.llSeekOpacity}, {R.id.iv_gallery, R.id.llFrameList},
@@ -221,7 +215,6 @@ public class PhotoToolsTest extends EditorTestBase {
 
     @Test
     public void backAsksBeforeLeavingAndUpLeaves() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
         click(R.id.iv_contrast);
         editor.onBackPressed();
         assertOnlyPanel(0);
@@ -243,7 +236,6 @@ public class PhotoToolsTest extends EditorTestBase {
 
     @Test
     public void bannerShowsOnlineAndIsHiddenOffline() throws Exception {
-        openEditor(photo(60, 40, Color.RED, Color.BLUE));
         RelativeLayout banner = view(R.id.gBanner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.getChildAt(0) instanceof AdView);

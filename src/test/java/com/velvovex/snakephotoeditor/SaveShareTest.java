@@ -55,7 +55,7 @@ public class SaveShareTest extends EditorTestBase {
         ((EditText) dialog.findViewById(R.id.edittext)).setText("Hi");
         dialog.findViewById(R.id.iv_done).performClick();
         idle();
-        click(R.id.iv_done);
+        view(R.id.iv_done).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return awaitShareScreen();
     }
