@@ -32,7 +32,7 @@ public class StickerView extends View {
     private ControlItemListener.ItemSelectedListener itemSelectedListener;
     private boolean controlItemsHidden;
     /** Shown width of the content; the height follows the content's aspect ratio. */
-    private float shownWidth = -1;
+    private float shownWidth;
     private int mode;
     private float lastX, lastY;
     private boolean moved;
@@ -81,15 +81,12 @@ public class StickerView extends View {
 
     /** Called when the content's natural size may have changed. */
     protected void contentChanged() {
-        shownWidth = -1;
+        shownWidth = contentWidth();
         requestLayout();
         invalidate();
     }
 
     private float shownScale() {
-        if (shownWidth < 0) {
-            shownWidth = contentWidth();
-        }
         return contentWidth() == 0 ? 1 : shownWidth / contentWidth();
     }
 
@@ -158,7 +155,6 @@ public class StickerView extends View {
                 if (mode == RESIZE) {
                     // The view stays centred where it is laid out, so the corner moves by half
                     // the growth: growing by twice the finger's step keeps it under the finger.
-                    shownScale();
                     shownWidth = Math.max(handle, shownWidth + 2 * dx);
                     requestLayout();
                 } else if (mode == MOVE) {

@@ -68,19 +68,20 @@ public class StartApp extends EditorTestBase {
             Activity top = screens.get(screens.size() - 1);
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
             if (started != null) {
-                shadowOf(top).getNextStartedActivity();
                 if (Intent.ACTION_GET_CONTENT.equals(started.intent.getAction())) {
                     File photo = new File(photos[nextPhoto++ % photos.length].trim());
                     System.out.println("photo picker answered with " + photo);
-                    answerPicker(top, photo, started.intent);
-                } else if (started.intent.getComponent() != null) {
+                    answerPicker(top, photo);
+                    continue;
+                }
+                shadowOf(top).getNextStartedActivity();
+                if (started.intent.getComponent() != null) {
                     open(started.intent, started);
                     return;
-                } else {
-                    Intent inner = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-                    System.out.println("asked the device for: " + started.intent.getAction() + " " + inner
-                            + (inner == null ? "" : " stream=" + inner.getParcelableExtra(Intent.EXTRA_STREAM)));
                 }
+                Intent inner = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("asked the device for: " + started.intent.getAction() + " " + inner
+                        + (inner == null ? "" : " stream=" + inner.getParcelableExtra(Intent.EXTRA_STREAM)));
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -104,11 +105,6 @@ public class StartApp extends EditorTestBase {
             }
             if (!closed || screens.isEmpty()) return;
         }
-    }
-
-    private static void answerPicker(Activity activity, File photo, Intent pick) {
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(photo)));
     }
 
     private View find(String name) {
