@@ -51,6 +51,6 @@ public class TextStickerView extends StickerView {
 
     @Override
     protected void drawContent(Canvas canvas) {
-        canvas.drawText(text, 0, -textPaint.getFontMetrics().ascent, textPaint);
+        canvas.drawText(text, 0, -textPaint.ascent(), textPaint);
     }
 }

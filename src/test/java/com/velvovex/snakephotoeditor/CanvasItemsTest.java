@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -57,8 +55,7 @@ public class CanvasItemsTest extends EditorTestBase {
     }
 
     private static void gridTap(Dialog dialog, int gridId, int position) {
-        AdapterView<?> grid = dialog.findViewById(gridId);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        pickEntry(dialog.findViewById(gridId), position);
     }
 
     private TextStickerView addText(String text) {
@@ -188,8 +185,7 @@ public class CanvasItemsTest extends EditorTestBase {
     }
 
     private static boolean drawsColour(View view, int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = render(view);
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 if (bitmap.getPixel(x, y) == colour) return true;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -108,10 +109,20 @@ public abstract class EditorTestBase {
         drag(view, x, y, 0, 0);
     }
 
+    /** Taps entry N of a list or grid as its own tap would: through its OnItemClickListener. */
+    protected static void pickEntry(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    protected static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Whether the view draws anything in its top row, where only a sticker's handles reach. */
     protected static boolean handlesDrawn(View sticker) {
-        Bitmap bitmap = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
-        sticker.draw(new Canvas(bitmap));
+        Bitmap bitmap = render(sticker);
         for (int x = 0; x < bitmap.getWidth(); x++) {
             if (bitmap.getPixel(x, 1) != 0) return true;
         }

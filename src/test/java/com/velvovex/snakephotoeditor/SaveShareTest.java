@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -42,14 +41,10 @@ public class SaveShareTest extends EditorTestBase {
         throw new AssertionError("the share screen did not open");
     }
 
-    private static void pick(AdapterView<?> list, int position) {
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
     private ShadowActivity.IntentForResult saveAPhotoWithFrameStickerAndText() throws Exception {
         openEditor(photo(60, 40, Color.RED, Color.BLUE));
-        pick(view(R.id.listFrames), 0);
-        pick(view(R.id.listStickers), 0);
+        pickEntry(view(R.id.listFrames), 0);
+        pickEntry(view(R.id.listStickers), 0);
         click(R.id.iv_text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edittext)).setText("Hi");

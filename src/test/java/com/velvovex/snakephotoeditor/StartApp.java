@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -84,8 +83,7 @@ public class StartApp extends EditorTestBase {
                         + (inner == null ? "" : " stream=" + inner.getParcelableExtra(Intent.EXTRA_STREAM)));
                 continue;
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+            if (shownDialog() instanceof android.app.ProgressDialog) {
                 Thread.sleep(50);
                 continue;
             }
@@ -107,6 +105,12 @@ public class StartApp extends EditorTestBase {
         }
     }
 
+    /** The dialog on top of the screen, or null when none shows. */
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     private View find(String name) {
         if (name.matches("sticker\\d+")) {
             FrameLayout canvas = screens.get(screens.size() - 1).findViewById(R.id.main_frm);
@@ -117,8 +121,8 @@ public class StartApp extends EditorTestBase {
         }
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Dialog dialog = shownDialog();
+        View view = dialog != null ? dialog.findViewById(id) : null;
         if (view == null) view = screens.get(screens.size() - 1).findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view " + name + " on this screen");
         return view;
@@ -126,11 +130,10 @@ public class StartApp extends EditorTestBase {
 
     private void play(String step) throws Exception {
         Activity top = screens.get(screens.size() - 1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean dialogShows = dialog != null && dialog.isShowing();
+        Dialog dialog = shownDialog();
         String[] part = step.split(":");
         if (step.equals("back")) {
-            if (dialogShows) dialog.cancel(); else top.onBackPressed();
+            if (dialog != null) dialog.cancel(); else top.onBackPressed();
         } else if (step.equals("yes") || step.equals("no")) {
             ((AlertDialog) dialog).getButton(step.equals("yes") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         } else if (step.equals("up")) {
@@ -147,9 +150,7 @@ public class StartApp extends EditorTestBase {
             drag(view, corner ? view.getWidth() - 1 : view.getWidth() / 2f, corner ? view.getHeight() - 1 : view.getHeight() / 2f,
                     Float.parseFloat(part[2]), Float.parseFloat(part[3]));
         } else if (part.length == 2) {
-            AdapterView<?> list = (AdapterView<?>) find(part[0]);
-            int position = Integer.parseInt(part[1]);
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            pickEntry((AdapterView<?>) find(part[0]), Integer.parseInt(part[1]));
         } else if (step.contains("=")) {
             View view = find(step.substring(0, step.indexOf('=')));
             String value = step.substring(step.indexOf('=') + 1);
@@ -162,15 +163,13 @@ public class StartApp extends EditorTestBase {
     }
 
     private void show(String step) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean dialogShows = dialog != null && dialog.isShowing();
+        Dialog dialog = shownDialog();
         String screen = screens.isEmpty() ? "no screen: the app has closed" : screens.get(screens.size() - 1).getClass().getSimpleName();
-        System.out.println("after " + step + ": " + screen + (dialogShows ? " with a dialog" : "")
+        System.out.println("after " + step + ": " + screen + (dialog != null ? " with a dialog" : "")
                 + (ShadowToast.getTextOfLatestToast() == null ? "" : ", last toast: " + ShadowToast.getTextOfLatestToast()));
         if (screens.isEmpty()) return;
-        View root = (dialogShows ? dialog.getWindow() : screens.get(screens.size() - 1).getWindow()).getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        View root = (dialog != null ? dialog.getWindow() : screens.get(screens.size() - 1).getWindow()).getDecorView();
+        Bitmap bitmap = render(root);
         File file = new File("target/screen-" + shot++ + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
