@@ -182,8 +182,8 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
     }
 
     /**
-     * Decodes one bitmap from the app's assets. An open failure is only logged, and the stream
-     * passed on stays null.
+     * Decodes one bitmap from the app's assets and closes its stream. An open failure is only
+     * logged, and the stream passed on stays null.
      */
     private Bitmap loadAsset(String name) {
         AssetManager assetManager = getAssets();
@@ -195,16 +195,21 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return bitmap;
     }
 
     /**
-     * Adds the same offset to red, green and blue. The slider value is centred at 255, e.g.
-     * progress 255 gives offset 0, 355 gives +100 and 155 gives -100.
+     * Adds the same offset to red, green and blue. The slider value is centred at 250, where its
+     * label shows 0, e.g. progress 250 gives offset 0, 350 gives +100 and 150 gives -100.
      */
     private void applyBrightness(ImageView iv, int progress) {
-        progress = progress - 255;
+        progress = progress - 250;
         // Indices 4, 9 and 14 are the constant column of the red, green and blue rows of the 4x5
         // matrix; the alpha row is left unchanged.
         brightnessMatrix[4] = progress;
@@ -418,8 +423,8 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
         final int width = target_correct.getWidth();
         final int height = target_correct.getHeight();
         // left and top hold the smallest x and y of an opaque pixel; right and bottom hold the
-        // smallest distance from the far edge, counted as width - x and height - y. All four start
-        // at the full size so the first opaque pixel lowers every one of them.
+        // fewest columns and rows after one, width - x - 1 and height - y - 1. All four start at
+        // the full size so the first opaque pixel lowers every one of them.
         int left = width;
         int right = width;
         int top = height;
@@ -430,9 +435,9 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
             for (int y = 0; y < height; y++) {
                 if (target_correct.getPixel(x, y) != Color.TRANSPARENT) {
                     if (x - offsetX < left) left = x - offsetX;
-                    if (width - x < right) right = width - x;
+                    if (width - x - 1 < right) right = width - x - 1;
                     if (y - offsetY < top) top = y - offsetY;
-                    if (height - y < bottom) bottom = height - y;
+                    if (height - y - 1 < bottom) bottom = height - y - 1;
                 }
             }
         }
@@ -972,7 +977,7 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
 
                     @Override
                     public void onClick(View v) {
-                        stickerView.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
                 canvasLayout.addView(stickerView);
@@ -1494,15 +1499,13 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
     private TextView brightLabel;
 
     /**
-     * Captures and writes the image off the main thread while a progress dialog is shown, then
-     * opens the share screen.
+     * Captures the canvas on the main thread, writes the image off it while a progress dialog is
+     * shown, then opens the share screen once the image is written.
      */
-    class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Void doInBackground(Void... params) {
-            savedBitmap = captureCanvas();
-
+        protected Boolean doInBackground(Void... params) {
             final File dir = Environment.getExternalStorageDirectory();
             Bitmap bitmaps = savedBitmap;
 
@@ -1517,8 +1520,8 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
             file.renameTo(file);
 
 
-            // Both paths are stored in static fields and are set before the write, so they name
-            // the file even when the write below fails.
+            // Both paths are stored in static fields and are set before the write; the share screen
+            // that reads them opens only when the write below succeeds.
             cacheUri = "file://" + dir.getAbsolutePath() + "/"
                     + SaveProgress.folderName + "/" + fileName;
             imagePath = dir.getAbsolutePath() + "/"
@@ -1527,25 +1530,29 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
 
             Log.d("cache uri=", cacheUri);
 
-            try {
+            try (FileOutputStream out = new FileOutputStream(file)) {
 
-                // JPEG at quality 100. A failure is only logged, and onPostExecute still runs.
-                FileOutputStream out = new FileOutputStream(file);
-                bitmaps.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                // JPEG at quality 100. The stream is closed whatever happens; a failed write
+                // returns false.
+                boolean written = bitmaps.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
+                return written;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
-            return null;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
 
-            // Runs on the main thread after the write attempt, whatever its outcome.
+            // Runs on the main thread after the write attempt; a failed write stays in the editor.
             SaveProgress.hide();
+            if (!saved) {
+                Toast.makeText(EditFrameActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(EditFrameActivity.this, ShareImageActivity.class);
             startActivityForResult(intent, 20);
         }
@@ -1554,6 +1561,7 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
         protected void onPreExecute() {
             super.onPreExecute();
             SaveProgress.show(EditFrameActivity.this, "Saving image..");
+            savedBitmap = captureCanvas();
         }
 
     }

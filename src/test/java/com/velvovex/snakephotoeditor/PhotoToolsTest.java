@@ -119,7 +119,7 @@ public class PhotoToolsTest extends EditorTestBase {
         assertEquals("50", label.getText().toString());
         ColorMatrix matrix = new ColorMatrix();
         ((ColorMatrixColorFilter) photoView().getColorFilter()).getColorMatrix(matrix);
-        assertEquals(245f, matrix.getArray()[4], 1e-6);
+        assertEquals(250f, matrix.getArray()[4], 1e-6);
         seek(R.id.seekBarBright, 0);
         assertEquals("-50", label.getText().toString());
         seek(R.id.seekBarBright, 250);

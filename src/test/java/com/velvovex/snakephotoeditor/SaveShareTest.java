@@ -2,6 +2,8 @@ package com.velvovex.snakephotoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +24,12 @@ import com.StickerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -71,9 +76,9 @@ public class SaveShareTest extends EditorTestBase {
         Bitmap image = BitmapFactory.decodeFile(saved.getPath(), options);
         assertEquals("image/jpeg", options.outMimeType);
         FrameLayout canvas = view(R.id.main_frm);
-        // The frame covers the whole canvas, so the crop keeps all but its last row and column.
-        assertEquals(canvas.getWidth(), image.getWidth(), 1);
-        assertEquals(canvas.getHeight(), image.getHeight(), 1);
+        // The frame covers the whole canvas, so the crop keeps all of it.
+        assertEquals(canvas.getWidth(), image.getWidth());
+        assertEquals(canvas.getHeight(), image.getHeight());
         for (int i = 0; i < canvas.getChildCount(); i++) {
             if (canvas.getChildAt(i) instanceof StickerView) assertFalse(handlesDrawn(canvas.getChildAt(i)));
         }
@@ -82,15 +87,41 @@ public class SaveShareTest extends EditorTestBase {
         assertEquals(20, awaitShareScreen().requestCode);
     }
 
+    /** Holds the save's background work until the test runs it. */
+    private static PausedExecutorService holdBackground() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
+    }
+
     @Test
-    public void saveCropsTheCanvasToThePhoto() throws Exception {
+    public void saveCapturesTheCanvasOnTheMainThreadAndCropsItToThePhoto() throws Exception {
         openEditor(photo(60, 40, Color.RED, Color.BLUE));
+        PausedExecutorService background = holdBackground();
         click(R.id.iv_done);
+        assertNotNull(editor.savedBitmap);
+        background.runAll();
         awaitShareScreen();
         FrameLayout canvas = view(R.id.main_frm);
         Bitmap image = BitmapFactory.decodeFile(EditFrameActivity.imagePath);
         assertEquals(canvas.getWidth(), image.getWidth(), 1);
         assertEquals(canvas.getWidth() * 40 / 60, image.getHeight(), 1);
+    }
+
+    @Test
+    public void aFailedWriteStaysInTheEditorAndSaysSo() throws Exception {
+        openEditor(photo(60, 40, Color.RED, Color.BLUE));
+        // A file where the folder should be makes the write fail.
+        File blocker = new File(Environment.getExternalStorageDirectory(), SaveProgress.folderName);
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        PausedExecutorService background = holdBackground();
+        click(R.id.iv_done);
+        background.runAll();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
