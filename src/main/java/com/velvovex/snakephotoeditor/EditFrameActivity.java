@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -56,7 +57,6 @@ import com.TextStickerView;
 import com.ControlItemListener;
 import com.TextTouchListener;
 import com.google.android.gms.ads.AdView;
-import com.ik;
 import com.velvovex.snakephotoeditor.Splash.HorizontalListView;
 
 import java.io.File;
@@ -73,7 +73,7 @@ import java.util.Random;
  * stickers and colour filters inside canvasLayout, then saves the trimmed canvas as a JPEG and
  * opens ShareImageActivity.
  */
-public class EditFrameActivity extends ik implements View.OnClickListener {
+public class EditFrameActivity extends AppCompatActivity implements View.OnClickListener {
     static int counter = 0;
     public static String cacheUri, imagePath;
     ImageView keyboardView, fontStyleView, doneView;
@@ -1192,7 +1192,7 @@ public class EditFrameActivity extends ik implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_frame);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mainLayout = (LinearLayout) findViewById(R.id.mainLin);
         canvasLayout = (FrameLayout) findViewById(R.id.main_frm);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,6 +17,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -229,7 +229,7 @@ public class PhotoToolsTest extends EditorTestBase {
         assertTrue(editor.isFinishing());
 
         openEditor(photo(60, 40, Color.RED, Color.BLUE));
-        assertNotEquals(0, editor.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        assertNotEquals(0, editor.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(editor.isFinishing());
     }
