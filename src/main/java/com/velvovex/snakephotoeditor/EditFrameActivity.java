@@ -45,8 +45,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.acs;
-import com.act;
 import com.FontListAdapter;
 import com.ImageListAdapter;
 import com.SaveProgress;
@@ -56,6 +54,8 @@ import com.StickerView;
 import com.TextStickerView;
 import com.ControlItemListener;
 import com.TextTouchListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.velvovex.snakephotoeditor.Splash.HorizontalListView;
 
@@ -1263,12 +1263,12 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         // adView stays null.
         if (isNetworkAvailable()) {
             adView = new AdView(this);
-            adView.setAdSize(act.g);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner));
             final RelativeLayout holder = (RelativeLayout) findViewById(R.id.gBanner);
             holder.addView(adView);
-            acs adRequest = new acs.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             final RelativeLayout holder = (RelativeLayout) findViewById(R.id.gBanner);
             holder.setVisibility(View.GONE);
@@ -1571,7 +1571,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         super.onPause();
         // adView is null when the screen opened offline, so both lifecycle calls are guarded.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -1579,7 +1579,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -7,30 +7,24 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-import com.acs;
-import com.act;
-
 public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(act size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    /** Loads an ad. */
-    public void a(acs request) {
+    public void loadAd(AdRequest request) {
     }
 
-    /** Resumes the banner. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pauses the banner. */
-    public void b() {
+    public void pause() {
     }
 }
