@@ -89,16 +89,16 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
      */
     ArrayList<Integer> stickerIds = new ArrayList();
     private LinearLayout textButton;
-    private LinearLayout colorFilterButton;
-    private LinearLayout colorFilter1Button;
-    private LinearLayout galleryButton;
+    private LinearLayout frameTintButton;
+    private LinearLayout photoTintButton;
+    private LinearLayout frameButton;
     private LinearLayout flipButton;
     private LinearLayout rotateButton;
     private LinearLayout contrastButton;
     private LinearLayout brightnessButton;
     private LinearLayout opacityButton;
     private LinearLayout stickerButton;
-    private LinearLayout cameraButton;
+    private LinearLayout photoButton;
     private LinearLayout saveButton;
     private LinearLayout contrastPanel;
     private LinearLayout brightPanel;
@@ -403,25 +403,25 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
      * non-transparent pixel, so empty margins around the content are not saved.
      */
     private Bitmap captureCanvas() {
-        Bitmap target_correct;
+        Bitmap canvasBitmap;
         canvasLayout.setDrawingCacheEnabled(true);
 
         // The cache is copied before caching is turned off below, because turning the drawing
         // cache off releases the cached bitmap.
-        target_correct = Bitmap.createBitmap(canvasLayout.getDrawingCache());
+        canvasBitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
 
 
         // Bitmap.setConfig exists only from KitKat on, so older devices keep whatever config the
         // drawing cache used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            target_correct.setConfig(Bitmap.Config.ARGB_8888);
+            canvasBitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
 
         canvasLayout.setDrawingCacheEnabled(false);
         final int offsetX = 0;
         final int offsetY = 0;
-        final int width = target_correct.getWidth();
-        final int height = target_correct.getHeight();
+        final int width = canvasBitmap.getWidth();
+        final int height = canvasBitmap.getHeight();
         // left and top hold the smallest x and y of an opaque pixel; right and bottom hold the
         // fewest columns and rows after one, width - x - 1 and height - y - 1. All four start at
         // the full size so the first opaque pixel lowers every one of them.
@@ -433,7 +433,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         // canvas.
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                if (target_correct.getPixel(x, y) != Color.TRANSPARENT) {
+                if (canvasBitmap.getPixel(x, y) != Color.TRANSPARENT) {
                     if (x - offsetX < left) left = x - offsetX;
                     if (width - x - 1 < right) right = width - x - 1;
                     if (y - offsetY < top) top = y - offsetY;
@@ -445,12 +445,12 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         Log.d("Trimed bitmap", "left:" + left + " right:" + right + " top:" + top + " bottom:" + bottom);
 
         // The crop size is the full size minus the two margins on each axis.
-        return Bitmap.createBitmap(target_correct, left, top, width - left - right, height - top - bottom);
+        return Bitmap.createBitmap(canvasBitmap, left, top, width - left - right, height - top - bottom);
     }
 
 
     private void saveImage() {
-        Log.v("TAG", "saveImageInCache is called");
+        Log.v("TAG", "saveImage is called");
 
         AppUtils.setBusy(false, EditFrameActivity.this);
         new SaveImageTask().execute();
@@ -1217,14 +1217,14 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         saveButton = (LinearLayout) findViewById(R.id.iv_done);
         stickerButton = (LinearLayout) findViewById(R.id.iv_sticker);
         textButton = (LinearLayout) findViewById(R.id.iv_text);
-        cameraButton = (LinearLayout) findViewById(R.id.iv_camera);
-        galleryButton = (LinearLayout) findViewById(R.id.iv_gallery);
+        photoButton = (LinearLayout) findViewById(R.id.iv_camera);
+        frameButton = (LinearLayout) findViewById(R.id.iv_gallery);
         flipButton = (LinearLayout) findViewById(R.id.iv_flip);
         rotateButton = (LinearLayout) findViewById(R.id.iv_rotate);
         contrastButton = (LinearLayout) findViewById(R.id.iv_contrast);
         brightnessButton = (LinearLayout) findViewById(R.id.iv_brightness);
-        colorFilterButton = (LinearLayout) findViewById(R.id.iv_colorfilter);
-        colorFilter1Button = (LinearLayout) findViewById(R.id.iv_colorfilter1);
+        frameTintButton = (LinearLayout) findViewById(R.id.iv_colorfilter);
+        photoTintButton = (LinearLayout) findViewById(R.id.iv_colorfilter1);
         opacityButton = (LinearLayout) findViewById(R.id.iv_opacity);
         contrastPanel = (LinearLayout) findViewById(R.id.llSeek);
         brightPanel = (LinearLayout) findViewById(R.id.llSeekBright);
@@ -1240,14 +1240,14 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         snapTextButton.setOnClickListener(this);
         stickerButton.setOnClickListener(this);
         textButton.setOnClickListener(this);
-        cameraButton.setOnClickListener(this);
-        galleryButton.setOnClickListener(this);
+        photoButton.setOnClickListener(this);
+        frameButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
         rotateButton.setOnClickListener(this);
         contrastButton.setOnClickListener(this);
         brightnessButton.setOnClickListener(this);
-        colorFilterButton.setOnClickListener(this);
-        colorFilter1Button.setOnClickListener(this);
+        frameTintButton.setOnClickListener(this);
+        photoTintButton.setOnClickListener(this);
         opacityButton.setOnClickListener(this);
         canvasLayout.setOnClickListener(this);
         saveButton.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class PhotoToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void cameraButtonReplacesThePhoto() throws Exception {
+    public void photoButtonReplacesThePhoto() throws Exception {
         click(R.id.iv_camera);
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(6, request.requestCode);
