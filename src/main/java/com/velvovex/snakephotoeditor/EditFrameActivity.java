@@ -155,11 +155,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
      * Builds an opaque colour from hue in degrees and saturation and value in 0 to 1.
      */
     public static int hsvColor(float h, float s, float v) {
-        float[] arg = new float[3];
-        arg[0] = h;
-        arg[1] = s;
-        arg[2] = v;
-        return Color.HSVToColor(255, arg);
+        return Color.HSVToColor(255, new float[]{h, s, v});
     }
 
     /**
@@ -309,10 +305,10 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
                 final Random random = new Random();
                 stickerId = random.nextInt();
-                // A negative draw is turned into its magnitude, e.g. -7 - (-14) = 7, so view ids
-                // come out as positive numbers.
+                // A negative draw is turned into its magnitude, so view ids come out as positive
+                // numbers.
                 if (stickerId < 0)
-                    stickerId = (stickerId) - (stickerId * 2);
+                    stickerId = -stickerId;
                 // The random id is how the selection listeners find this sticker again through
                 // findViewById and stickerIds.
                 stickerView.setId(stickerId);
@@ -339,12 +335,9 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
                             // findViewById returns null for an id that is no longer under
                             // canvasLayout; getId then throws and the catch skips that entry.
                             try {
-                                final View selectedView = tempView;
-
-                                int sid = selectedView.getId();
-                                if (sid == id) {
-                                    if (selectedView instanceof StickerView) {
-                                        StickerView tmpView = (StickerView) selectedView;
+                                if (tempView.getId() == id) {
+                                    if (tempView instanceof StickerView) {
+                                        StickerView tmpView = (StickerView) tempView;
                                         tmpView.setControlItemsHidden(false);
                                     }
                                 }
@@ -418,8 +411,6 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         }
 
         canvasLayout.setDrawingCacheEnabled(false);
-        final int offsetX = 0;
-        final int offsetY = 0;
         final int width = canvasBitmap.getWidth();
         final int height = canvasBitmap.getHeight();
         // left and top hold the smallest x and y of an opaque pixel; right and bottom hold the
@@ -434,9 +425,9 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 if (canvasBitmap.getPixel(x, y) != Color.TRANSPARENT) {
-                    if (x - offsetX < left) left = x - offsetX;
+                    if (x < left) left = x;
                     if (width - x - 1 < right) right = width - x - 1;
-                    if (y - offsetY < top) top = y - offsetY;
+                    if (y < top) top = y;
                     if (height - y - 1 < bottom) bottom = height - y - 1;
                 }
             }
@@ -468,7 +459,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
         int id = random.nextInt();
         if (id < 0)
-            id = (id) - (id * 2);
+            id = -id;
         textSticker.setTypeface(selectedFont);
         textSticker.setTextColor(textColor);
         textSticker.setId(id);
@@ -493,12 +484,9 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
                             tmpView.setControlItemsHidden(true);
                         }
                         try {
-                            final View selectedView = tempView;
-
-                            int sid = selectedView.getId();
-                            if (sid == id) {
-                                if (selectedView instanceof TextStickerView) {
-                                    TextStickerView tmpView = (TextStickerView) selectedView;
+                            if (tempView.getId() == id) {
+                                if (tempView instanceof TextStickerView) {
+                                    TextStickerView tmpView = (TextStickerView) tempView;
                                     tmpView.setControlItemsHidden(false);
                                 }
                             }
@@ -534,7 +522,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.edit_text_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                android.graphics.Color.TRANSPARENT));
+                Color.TRANSPARENT));
 
 
         inputManager = (InputMethodManager) this
@@ -603,7 +591,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) EditFrameActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(textInput, imm.SHOW_FORCED);
+                imm.showSoftInput(textInput, InputMethodManager.SHOW_FORCED);
 
                 fontList.setVisibility(View.GONE);
                 colorList.setVisibility(View.GONE);
@@ -726,7 +714,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.edit_text_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                android.graphics.Color.TRANSPARENT));
+                Color.TRANSPARENT));
 
 
         inputManager = (InputMethodManager) this
@@ -790,7 +778,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) EditFrameActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(textInput, imm.SHOW_FORCED);
+                imm.showSoftInput(textInput, InputMethodManager.SHOW_FORCED);
 
                 fontListPanel.setVisibility(View.GONE);
                 colorListPanel.setVisibility(View.GONE);
@@ -889,7 +877,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
     }
 
 
@@ -915,8 +903,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
             // A result that carries ToHome set to true closes this editor as well.
             if (requestCode == 20) {
                 extras = data.getExtras();
-                boolean ToHome = extras.getBoolean("ToHome");
-                if (ToHome) {
+                if (extras.getBoolean("ToHome")) {
                     finish();
                 }
             }
@@ -936,7 +923,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
                 stickerId = random.nextInt();
                 if (stickerId < 0)
-                    stickerId = (stickerId) - (stickerId * 2);
+                    stickerId = -stickerId;
                 stickerView.setId(stickerId);
                 stickerIds.add(stickerId);
 
@@ -957,12 +944,9 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
 
                             try {
-                                final View selectedView = tempView;
-
-                                int sid = selectedView.getId();
-                                if (sid == id) {
-                                    if (selectedView instanceof StickerView) {
-                                        StickerView tmpView = (StickerView) selectedView;
+                                if (tempView.getId() == id) {
+                                    if (tempView instanceof StickerView) {
+                                        StickerView tmpView = (StickerView) tempView;
                                         tmpView.setControlItemsHidden(false);
                                     }
                                 }
@@ -1330,10 +1314,8 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
                     brightLabel.setText("0");
                 else if (progress > 250) {
                     int shownValue = ((int) ((progress / 500f) * 100) - 50);
-                    int scaledValue = (progress * 100) / 500;
                     brightLabel.setText(shownValue + "");
                 } else {
-                    int scaledValue = ((progress * 100) / 500);
                     int shownValue = ((int) ((progress / 500f) * 100) - 50);
                     brightLabel.setText(shownValue + "");
                 }
@@ -1507,7 +1489,6 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected Boolean doInBackground(Void... params) {
             final File dir = Environment.getExternalStorageDirectory();
-            Bitmap bitmaps = savedBitmap;
 
             File mydir = new File(dir.getAbsolutePath() + "/" + SaveProgress.folderName);
             mydir.mkdirs();
@@ -1517,7 +1498,6 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
             // The name has one-second resolution, so two saves within the same second use the same
             // file name.
             File file = new File(mydir, fileName);
-            file.renameTo(file);
 
 
             // Both paths are stored in static fields and are set before the write; the share screen
@@ -1534,7 +1514,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
                 // JPEG at quality 100. The stream is closed whatever happens; a failed write
                 // returns false.
-                boolean written = bitmaps.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                boolean written = savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 return written;
             } catch (Exception e) {
